@@ -1,0 +1,21 @@
+package lorredor.vpn
+
+import android.widget.ImageView
+
+import com.renveto.easyvpnfree.R
+
+class FAQActivity : BaseActivity() {
+    override val layoutId: Int
+        get() = com.ath.easyvpn.R.layout.activity_faq
+
+    override fun createView() {
+        val backBtn = findViewById<ImageView>(R.id.backBtn)
+        backBtn?.setOnClickListener { finish() }
+
+        // commitAllowingStateLoss lets this commit after state is saved, but the fragment may be
+        // lost.
+        supportFragmentManager.beginTransaction()
+            .add(com.ath.easyvpn.R.id.frameLayout, FaqFragment())
+            .commitAllowingStateLoss()
+    }
+}

@@ -1,0 +1,14 @@
+package lorredor.vpn
+
+import android.content.DialogInterface
+
+/**
+ * The dialog still dismisses itself; this button adds no other action.
+ */
+class MainActivityVipDescriptionListener2 constructor(): DialogInterface.OnClickListener{
+
+    override fun onClick(p0: DialogInterface?, p1: Int) {
+        //do nothing
+    }
+
+}
