@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
         }
 
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         firebaseAnalytics = App.getInstance().firebaseAnalytics
         // On the very first launch this runs before dbHelper is created, so createView must not
         // depend on it.
@@ -159,7 +159,7 @@ abstract class BaseActivity : AppCompatActivity() {
         firebaseAnalytics?.logEvent(action, bundle)
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
     abstract fun createView()
 
     // Saves the bundled server backup from assets into the local database

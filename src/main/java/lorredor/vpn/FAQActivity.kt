@@ -5,8 +5,9 @@ import android.widget.ImageView
 import com.renveto.easyvpnfree.R
 
 class FAQActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = com.ath.easyvpn.R.layout.activity_faq
+    override fun getLayoutId(): Int {
+        return com.ath.easyvpn.R.layout.activity_faq
+    }
 
     override fun createView() {
         val backBtn = findViewById<ImageView>(R.id.backBtn)

@@ -124,11 +124,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // The ad unit ids come from the loaded ads config. The literals are used only when it has
         // no admob section.
-        bannerLargeId = App.adsConfig.admob?.idLargeBannerAds
+        bannerLargeId = App.adsConfig.getAdmob()?.IdLargeBannerAds
             ?: "YOUR_ADMOB_LARGE_BANNER_ID"
-        bannerNormalId = App.adsConfig.admob?.idSmallBannerAds
+        bannerNormalId = App.adsConfig.getAdmob()?.IdSmallBannerAds
             ?: "YOUR_ADMOB_SMALL_BANNER_ID"
-        popupId = App.adsConfig.admob?.idInterAds ?: "YOUR_ADMOB_INTERSTITIAL_ID"
+        popupId = App.adsConfig.getAdmob()?.IdInterAds ?: "YOUR_ADMOB_INTERSTITIAL_ID"
 
         bannerLarge = AdView(this)
         bannerLarge?.adSize = AdSize.LARGE_BANNER
@@ -232,6 +232,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 val i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse("http://policy.example/privacy-policy.html")
                 startActivity(i)
+            }
+            R.id.bt_setting -> {
+                startActivity(Intent(this, SettingActivity::class.java))
             }
             R.id.btnApps -> {
                 startActivity(Intent(this, ListAppActivity::class.java))
@@ -553,7 +556,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         NetworkManager.shared().getAdsConfig {
             initAds()
         }
-        getDataAll2()
+        getDataAll()
 
     }
 
@@ -568,7 +571,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             threadSelectCountry?.interrupt()
             threadSelectCountry = null
             val runnable = Runnable {
-                val s = getRandomServer()
+                val s = randomServer
                 this.runOnUiThread {
 
                     if (s == null) {
@@ -588,7 +591,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             threadSelectCountry = Thread(runnable)
             threadSelectCountry?.start()
         } else {
-            val s = getRandomServer()
+            val s = randomServer
             this.runOnUiThread {
                 if (s == null) {
                     makeToast("No server found")
@@ -1161,7 +1164,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun startVpn() {
         stopwatch = Stopwatch()
         connectedServer = currentServer
-        setHideCurrentConnection(true)
+        hideCurrentConnection = true
         val vpnIntent = VpnService.prepare(this)
         if (vpnIntent != null) {
             VpnStatus.updateStateString(
@@ -1481,7 +1484,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The bind made here is undone in onPause. isBindedService keeps the two calls paired, so
         // unbindService is never called without a bind.
         if (connectedServer != null && currentServer?.ip == connectedServer?.ip) {
-            setHideCurrentConnection(true)
+            hideCurrentConnection = true
         }
         val intent = Intent(this, OpenVPNService::class.java)
         intent.action = "de.blinkt.openvpn.START_SERVICE"

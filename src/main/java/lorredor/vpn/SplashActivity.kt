@@ -81,6 +81,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun saveLocalBackupServerToDB() {
+        saveLocalBackupToDB()
         Thread({
             if (!isInBackground) {
                 startActivity(Intent(this, MainActivity::class.java))
