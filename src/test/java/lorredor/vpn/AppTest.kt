@@ -1,21 +1,26 @@
 package lorredor.vpn
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import java.time.Duration
-import org.robolectric.RuntimeEnvironment
+import android.view.View
+import com.ath.easyvpn.R
 import com.renveto.easyvpnfree.App
+import com.renveto.easyvpnfree.database.DBHelper
 import de.blinkt.openvpn.core.OpenVPNService
+import de.blinkt.openvpn.core.VPNLaunchHelper
 import de.blinkt.openvpn.core.VpnStatus
+import java.time.Duration
+import lorredor.vpn.custom.BoldFont
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowVpnService
 
 /**
  * Boots the app as Android would: the process's statics fresh, the VPN engine's service created
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app: App get() = RuntimeEnvironment.getApplication() as App
+    val db: DBHelper get() = BaseActivity.dbHelper!!
 
     @Before
     fun freshProcess() {
@@ -32,6 +38,7 @@ abstract class AppTest {
         BaseActivity.dataAllFailCount = 0
         MainActivity.mVPNService = null
         VpnStatus.mLastLevel = VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED
+        VPNLaunchHelper.STEP_MILLIS = 500
         val service = Robolectric.buildService(OpenVPNService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, OpenVPNService::class.java),
@@ -49,13 +56,33 @@ abstract class AppTest {
         }
     }
 
-    /** Starts the launcher activity and follows the app to its main screen. */
-    fun launch(): MainActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
-        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val started = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, started).setup().get()
+    /** The main screen, once its first server-list fetch has stored the served countries. */
+    fun mainScreen(): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { db.countryCount() == SERVED_COUNTRIES && !controller.get().isLoadingData }
+        return controller
     }
 
-    fun <T : Activity> resumed(controller: ActivityController<T>): T = controller.setup().get()
+    fun text(activity: MainActivity, id: Int): String = activity.findViewById<BoldFont>(id).text.toString()
+
+    fun click(activity: MainActivity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    /** Presses GO and grants the VPN consent when asked; returns once the tunnel is up. */
+    fun connect(main: MainActivity) {
+        click(main, R.id.bt_connect)
+        grantConsent(main)
+        waitUntil { text(main, R.id.bt_connect) == "STOP" }
+    }
+
+    fun grantConsent(main: MainActivity) {
+        waitUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val consent = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(consent.intent, android.app.Activity.RESULT_OK, null)
+        ShadowVpnService.setPrepareResult(null)
+    }
+
+    companion object {
+        /** The countries of stubs/server/full_data_v2.json. */
+        const val SERVED_COUNTRIES = 7L
+    }
 }
