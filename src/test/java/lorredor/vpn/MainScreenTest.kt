@@ -63,7 +63,7 @@ class MainScreenTest : AppTest() {
         val config = File.createTempFile("remote", ".properties")
         config.writeText("version=1.2.0\n")
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, config.path)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        mainScreen()
         waitUntil { ShadowDialog.getLatestDialog() != null }
         assertEquals("New version available", dialogTitle())
         assertEquals("1.2.0", PreferenceUtils.getLastVersion(app))
@@ -75,7 +75,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun failedFetchUsesTheSavedVersion() {
         PreferenceUtils.saveLastVersion(app, "1.1.2")
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        mainScreen()
         waitUntil { ShadowDialog.getLatestDialog() != null }
         assertEquals("New version available", dialogTitle())
     }

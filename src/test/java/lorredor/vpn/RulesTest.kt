@@ -67,7 +67,7 @@ class RulesTest : AppTest() {
 
     @Test
     fun versionNotAboveTheAppsPromptsNothing() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen().get()
         main.checkVersion("1.1.1")
         main.checkVersion("1.0.9")
         assertNull(ShadowDialog.getLatestDialog())
