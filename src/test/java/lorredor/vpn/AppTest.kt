@@ -12,6 +12,8 @@ import de.blinkt.openvpn.core.VPNLaunchHelper
 import de.blinkt.openvpn.core.VpnStatus
 import java.time.Duration
 import lorredor.vpn.custom.BoldFont
+import lorredor.vpn.utils.DateTimeUtils
+import lorredor.vpn.utils.PreferenceUtils
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -62,6 +64,9 @@ abstract class AppTest {
         waitUntil { db.countryCount() == SERVED_COUNTRIES && !controller.get().isLoadingData }
         return controller
     }
+
+    /** The stored data counts as fresh, so GO connects from it without fetching the list again. */
+    fun keepStoredData() = PreferenceUtils.saveLastUpdate(app, DateTimeUtils.currentTimeToGMT())
 
     fun text(activity: MainActivity, id: Int): String = activity.findViewById<BoldFont>(id).text.toString()
 

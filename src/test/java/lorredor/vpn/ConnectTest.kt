@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.ath.easyvpn.R
+import lorredor.vpn.custom.MenuFont
 import com.renveto.easyvpnfree.model.Country
 import de.blinkt.openvpn.core.VPNLaunchHelper
 import de.blinkt.openvpn.core.VpnStatus
@@ -33,6 +34,8 @@ class ConnectTest : AppTest() {
         assertTrue(VpnStatus.isVPNActive())
         val country = text(main, R.id.tv_ip_info)
         assertTrue(country, country in served)
+        // only VIP and super-VIP servers with an address are picked
+        assertTrue(main.findViewById<MenuFont>(R.id.tv_ip).text.startsWith("203.0.113."))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -40,6 +43,7 @@ class ConnectTest : AppTest() {
     fun goWithoutServersSaysSo() {
         val main = mainScreen().get()
         db.clearListServer()
+        keepStoredData()
         click(main, R.id.bt_connect)
         waitUntil { ShadowToast.getTextOfLatestToast() == "No server found" }
     }
@@ -108,15 +112,20 @@ class ConnectTest : AppTest() {
         assertEquals("STOP", text(main, R.id.bt_connect))
     }
 
-    @Test
-    fun chosenCountryIsConnected() {
-        val main = mainScreen().get()
+    /** Presses Country and opens the list that the app asks for; returns it and its dialog's view. */
+    private fun countryList(main: MainActivity): Pair<ListCountryActivity, android.view.View> {
         click(main, R.id.btnCountry)
         val asked = shadowOf(main).nextStartedActivityForResult
         val list = Robolectric.buildActivity(ListCountryActivity::class.java, asked.intent).setup().get()
         waitUntil { list.supportFragmentManager.findFragmentByTag("countries")?.view != null }
-        val rows = list.supportFragmentManager.findFragmentByTag("countries")!!.requireView()
-            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_list_country)
+        return Pair(list, list.supportFragmentManager.findFragmentByTag("countries")!!.requireView())
+    }
+
+    @Test
+    fun chosenCountryIsConnected() {
+        val main = mainScreen().get()
+        val (list, dialog) = countryList(main)
+        val rows = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_list_country)
         waitUntil { rows.childCount > 0 }
         // super-VIP countries first, starred
         val first = rows.getChildAt(0)
@@ -124,10 +133,18 @@ class ConnectTest : AppTest() {
         assertEquals(android.view.View.VISIBLE, first.findViewById<android.view.View>(R.id.iv_star).visibility)
         first.performClick()
         assertTrue(list.isFinishing)
-        shadowOf(main).receiveResult(asked.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        shadowOf(main).receiveResult(list.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
         grantConsent(main)
         waitUntil { text(main, R.id.bt_connect) == "STOP" }
         assertEquals("United Kingdom", text(main, R.id.tv_ip_info))
+    }
+
+    @Test
+    fun closingTheCountryListWithoutAChoiceCancels() {
+        val (list, dialog) = countryList(mainScreen().get())
+        dialog.findViewById<android.view.View>(R.id.cancel).performClick()
+        waitUntil { list.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).resultCode)
     }
 
     @Test
@@ -154,6 +171,7 @@ class ConnectTest : AppTest() {
         db.clearListServer()
         db.saveServerVip(org.json.JSONObject(mapOf("CountryLong" to "France", "CountryShort" to "FR",
             "Operator" to "192.0.2.1", "OpenVPN_ConfigData_Base64" to "bm90IGEgY29uZmln")))
+        keepStoredData()
         click(main, R.id.bt_connect)
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.server_error_loading_profile) }
         assertFalse(VpnStatus.isVPNConnecting())

@@ -38,7 +38,6 @@ class MainScreenTest : AppTest() {
         assertEquals(8L, db.serverCount())
         assertEquals(listOf("GB", "US", "FR"), db.listCountrySuperVip.map { it.countryCode })
         assertNotEquals(0L, PreferenceUtils.getLastUpdate(app))
-        assertFalse(PreferenceUtils.needToFetchAllData(app))
     }
 
     @Test

@@ -1,7 +1,5 @@
 package lorredor.vpn
 
-import android.app.Activity
-import android.view.View
 import com.ath.easyvpn.R
 import lorredor.vpn.utils.DateTimeUtils
 import lorredor.vpn.utils.PreferenceUtils
@@ -19,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-/** The rules the jobs rest on: data age, the refresh's clearing and fallback, version and list choices. */
+/** The rules the jobs rest on: data age, the refresh's clearing and fallback, the version check. */
 class RulesTest : AppTest() {
     private fun gmt(pattern: String, millisAgo: Long): String {
         val format = SimpleDateFormat(pattern)
@@ -73,17 +71,5 @@ class RulesTest : AppTest() {
         assertNull(ShadowDialog.getLatestDialog())
         main.checkVersion("1.1.10")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-    }
-
-    @Test
-    fun closingTheCountryListWithoutAChoiceCancels() {
-        val main = mainScreen().get()
-        click(main, R.id.btnCountry)
-        val asked = shadowOf(main).nextStartedActivityForResult
-        val list = Robolectric.buildActivity(ListCountryActivity::class.java, asked.intent).setup().get()
-        waitUntil { list.supportFragmentManager.findFragmentByTag("countries")?.view != null }
-        list.supportFragmentManager.findFragmentByTag("countries")!!.requireView().findViewById<View>(R.id.cancel).performClick()
-        waitUntil { list.isFinishing }
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).resultCode)
     }
 }

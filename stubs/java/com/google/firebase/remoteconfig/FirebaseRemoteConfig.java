@@ -17,7 +17,6 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
-    private FirebaseRemoteConfigSettings settings;
     private Properties fetched;
     private Properties active = new Properties();
 
@@ -27,7 +26,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
