@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ public class ConfigParser {
             number++;
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#") || line.startsWith(";")) continue;
+            List<String> words;
             if (line.startsWith("<") && line.endsWith(">") && !line.startsWith("</")) {
                 String tag = line.substring(1, line.length() - 1);
                 StringBuilder body = new StringBuilder();
@@ -42,23 +44,15 @@ public class ConfigParser {
                     if (inner == null) throw new ConfigParseError("No closing </" + tag + ">");
                     body.append(inner).append('\n');
                 }
-                add(tag, body.toString());
-                continue;
-            }
-            List<String> words = new ArrayList<>();
-            for (String word : line.split("\\s+")) words.add(word);
-            if (!DIRECTIVE.matcher(words.get(0)).matches()) {
-                throw new ConfigParseError("Line " + number + " is no OpenVPN directive: " + line);
+                words = Arrays.asList(tag, body.toString());
+            } else {
+                words = Arrays.asList(line.split("\\s+"));
+                if (!DIRECTIVE.matcher(words.get(0)).matches()) {
+                    throw new ConfigParseError("Line " + number + " is no OpenVPN directive: " + line);
+                }
             }
             options.computeIfAbsent(words.get(0), k -> new ArrayList<>()).add(words);
         }
-    }
-
-    private void add(String tag, String body) {
-        List<String> block = new ArrayList<>();
-        block.add(tag);
-        block.add(body);
-        options.computeIfAbsent(tag, k -> new ArrayList<>()).add(block);
     }
 
     public VpnProfile convertProfile() throws ConfigParseError {
