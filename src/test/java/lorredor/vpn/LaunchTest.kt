@@ -16,6 +16,7 @@ class LaunchTest : AppTest() {
         waitUntil { splash.isFinishing && db.serverCount() == 10L && db.countryCount() == 5L }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertNotNull(db.randomServer)
+        assertTrue(db.checkDBHasLocalBackup())
         assertEquals(listOf("FR", "DE", "CA", "GB", "PL"), db.listCountry.map { it.countryCode })
     }
 }

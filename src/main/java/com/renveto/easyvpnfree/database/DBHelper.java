@@ -166,7 +166,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 // add duplicate rows.
                 if (countryCode.equalsIgnoreCase("FR") || countryCode.equalsIgnoreCase("PL") || countryCode.equalsIgnoreCase("DE") || countryCode.equalsIgnoreCase("CA") || countryCode.equalsIgnoreCase("GB")) {
                     String getCountryCode = "select * from " + TABLE_APP_TONG_HOP_COUNTRY + " where " + KEY_COUNTRY_CODE + " = ?";
-                    int countCheckCountryCode = getReadableDatabase().rawQuery(getCountryCode, new String[]{countryCode}).getCount();
+                    Cursor checkCursor = getReadableDatabase().rawQuery(getCountryCode, new String[]{countryCode});
+                    int countCheckCountryCode = checkCursor.getCount();
+                    checkCursor.close();
                     if (countCheckCountryCode <= 0) {
                         db.insert(TABLE_APP_TONG_HOP_COUNTRY, null, contentValues);
                     }
@@ -186,7 +188,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         String getCountryCode = "select * from " + TABLE_APP_TONG_HOP_COUNTRY_SUPER_VIP + " where " + KEY_COUNTRY_CODE + " = ?";
-        int countCheckCountryCode = getReadableDatabase().rawQuery(getCountryCode, new String[]{String.valueOf(countryCode)}).getCount();
+        Cursor checkCursor = getReadableDatabase().rawQuery(getCountryCode, new String[]{String.valueOf(countryCode)});
+        int countCheckCountryCode = checkCursor.getCount();
+        checkCursor.close();
         // Insert only if the code is not already present, so calling this repeatedly for one
         // country keeps a single row.
         if (countCheckCountryCode <= 0) {
@@ -230,6 +234,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 LogUtils.INSTANCE.d(cursor.getString(0) + " - " + cursor.getString(1) + " - " + cursor.getLong(2));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         LogUtils.INSTANCE.d("ListCountrySize = " + countryList.size());
 
 
@@ -249,6 +254,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 LogUtils.INSTANCE.d(cursor.getString(0) + " - " + cursor.getString(1) + " - " + cursor.getLong(2));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return countryList;
     }
 
@@ -257,13 +263,19 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Gives the same count as countryCount, but it runs a full select instead of a count
         // query.
-        return getReadableDatabase().rawQuery(selectQuery, null).getCount();
+        Cursor cursor = getReadableDatabase().rawQuery(selectQuery, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getNumberOfServerInDB() {
         String selectQuery = "select * from " + TABLE_APP_TONG_HOP_VPN;
 
-        return getReadableDatabase().rawQuery(selectQuery, null).getCount();
+        Cursor cursor = getReadableDatabase().rawQuery(selectQuery, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 
@@ -361,9 +373,9 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(KEY_IP, server.optString("IP"));
         String operator = server.optString("Operator", "");
         if (isValidInet4Address(operator)) {
-            // This writes the same '88888888' marker as saveServerSuperVip, so getRandomServer and
-            // the country lookups cannot tell these rows apart.
-            contentValues.put(KEY_SCORE, "88888888");
+            // The '777777777' marker is what checkDBHasLocalBackup and getRandomServerLocalBackup
+            // look for.
+            contentValues.put(KEY_SCORE, "777777777");
         } else {
             contentValues.put(KEY_SCORE, "31221");
         }
@@ -391,8 +403,10 @@ public class DBHelper extends SQLiteOpenHelper {
         LogUtils.INSTANCE.d("CheckDBHasLocalBackup: " + cursor.getCount());
 
         if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -427,16 +441,19 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     public Server getRandomServer() {
-        // Only rows whose score text is exactly '99999999' or '88888888' qualify. Those two values
-        // are written by saveServerVip, saveServerLocalBackup and saveServerSuperVip when Operator
-        // is a dotted IPv4 address. Returns null if no row qualifies.
-        String executiveQuery = "select * from " + TABLE_APP_TONG_HOP_VPN + " where " + KEY_SCORE + " = '99999999' or " + KEY_SCORE + " = '88888888' order by random() limit 1";
+        // Only rows whose score text is exactly '99999999', '88888888' or '777777777' qualify.
+        // Those values are written by saveServerVip, saveServerSuperVip and saveServerLocalBackup
+        // when Operator is a dotted IPv4 address. Returns null if no row qualifies.
+        String executiveQuery = "select * from " + TABLE_APP_TONG_HOP_VPN + " where " + KEY_SCORE + " = '99999999' or " + KEY_SCORE + " = '88888888' or " + KEY_SCORE + " = '777777777' order by random() limit 1";
         Cursor cursor = getReadableDatabase().rawQuery(executiveQuery, null);
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            return parseServer(cursor);
+            Server server = parseServer(cursor);
+            cursor.close();
+            return server;
         }
+        cursor.close();
         return null;
     }
 
@@ -447,8 +464,11 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery(executiveQuery, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            return parseServer(cursor);
+            Server server = parseServer(cursor);
+            cursor.close();
+            return server;
         }
+        cursor.close();
         return null;
     }
 
@@ -463,6 +483,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             server = parseServer(cursor);
         }
+        cursor.close();
 
         // Fall back to any server of the country
         if (server == null) {
@@ -472,6 +493,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor1.moveToFirst();
                 server = parseServer(cursor1);
             }
+            cursor1.close();
         }
 
         return server;
@@ -486,8 +508,11 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery(executiveQuery, new String[]{String.valueOf(country.getCountryCode())});
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            return parseServer(cursor);
+            Server server = parseServer(cursor);
+            cursor.close();
+            return server;
         }
+        cursor.close();
         return null;
     }
 

@@ -31,7 +31,7 @@ class DBHelperTest {
         db.saveServer(server("GB", "192.0.2.4"))
         assertEquals(listOf("99999999", "31221"), scores("FR"))
         assertEquals(listOf("88888888", "31221"), scores("DE"))
-        assertEquals(listOf("88888888", "31221"), scores("CA"))
+        assertEquals(listOf("777777777", "31221"), scores("CA"))
         assertEquals(listOf("100"), scores("GB"))
     }
 
@@ -42,6 +42,9 @@ class DBHelperTest {
         assertNull(db.randomServer)
         db.saveServerVip(server("US", "192.0.2.5"))
         assertEquals("US", db.randomServer.countryShort)
+        assertNull(db.randomServerLocalBackup)
+        db.saveServerLocalBackup(server("CA", "192.0.2.3"))
+        assertEquals("CA", db.randomServerLocalBackup.countryShort)
     }
 
     @Test
