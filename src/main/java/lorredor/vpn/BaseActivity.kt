@@ -28,7 +28,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Subclasses supply layoutId and createView; onCreate sets the layout first, so createView can
+ * Subclasses supply getLayoutId and createView; onCreate sets the layout first, so createView can
  * find views.
  */
 abstract class BaseActivity : AppCompatActivity() {
@@ -75,7 +75,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         widthWindow = DeviceUtils.getScreenWidth(this)
-        heightWindow = DeviceUtils.getScreenWidth(this)
+        heightWindow = DeviceUtils.getScreenHeight(this)
     }
 
     override fun onPause() {

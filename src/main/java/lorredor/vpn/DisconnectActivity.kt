@@ -58,14 +58,18 @@ class DisconnectActivity : AppCompatActivity(), DialogInterface.OnClickListener,
         }
     }
 
+    private var disconnectDialog: AlertDialog? = null
+
     fun showDisconnectDialog() {
+        // Resuming with the dialog still open keeps that one instead of stacking another.
+        if (disconnectDialog?.isShowing == true) return
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.title_cancel)
         builder.setMessage(R.string.cancel_connection_query)
         builder.setNegativeButton(android.R.string.cancel, this)
         builder.setPositiveButton(R.string.cancel_connection, this)
         builder.setOnCancelListener(this)
-        builder.show()
+        disconnectDialog = builder.show()
     }
 
     override fun onClick(dialog: DialogInterface, which: Int) {

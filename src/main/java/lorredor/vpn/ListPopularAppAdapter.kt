@@ -27,25 +27,29 @@ class ListPopularAppAdapter(
             itemView.layoutParams.width = itemWidth
             itemView.layoutParams.height = itemWidth
             itemView.setOnClickListener {
-                // Local entries launch the installed package; others go to onAppSelect, and
-                // nothing happens when no listener is set.
+                // Local entries launch the installed package, and nothing happens when it has no
+                // launcher; others go to onAppSelect, and nothing happens when no listener is set.
                 if (applicationInfo.type == PopularApp.TYPE_LOCAL) {
                     val intent =
                         packageManager.getLaunchIntentForPackage(applicationInfo.packageName)
-                    itemView.context.startActivity(intent)
+                    intent?.let { itemView.context.startActivity(it) }
                 } else {
                     onAppSelect?.onAppSelect(applicationInfo.packageName)
                 }
             }
-            // Local icons come from the installed package, where getApplicationInfo throws
-            // NameNotFoundException if it is absent; other entries load image through Glide.
+            // Local icons come from the installed package, and a package that is gone leaves the
+            // icon empty; other entries load image through Glide.
             if (applicationInfo.type == PopularApp.TYPE_LOCAL) {
-                val imgView = packageManager.getApplicationIcon(
-                    packageManager.getApplicationInfo(
-                        applicationInfo.packageName,
-                        0
+                val imgView = try {
+                    packageManager.getApplicationIcon(
+                        packageManager.getApplicationInfo(
+                            applicationInfo.packageName,
+                            0
+                        )
                     )
-                )
+                } catch (e: PackageManager.NameNotFoundException) {
+                    null
+                }
                 itemView.findViewById<ImageView>(R.id.iv_app_icon).setImageDrawable(imgView)
             } else {
                 Glide.with(itemView.context).load(applicationInfo.image)

@@ -288,6 +288,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                         if (popup != null) {
                             popup?.show(this)
+                            popup = null
                         } else if (popupFB?.isAdLoaded != null && popupFB?.isAdLoaded == true && popupFB?.isAdInvalidated == false) {
                             popupFB?.show()
                         } else {
@@ -299,7 +300,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            R.id.btnSetting -> {
+            R.id.btnSetting, R.id.bt_menu -> {
                 findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.END)
             }
             R.id.bt_connect -> {
@@ -420,6 +421,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         if (!inBackground) {
                             if (popup != null) {
                                 popup?.show(this)
+                                popup = null
                             } else if (popupFB?.isAdLoaded != null && popupFB?.isAdLoaded == true && popupFB?.isAdInvalidated == false) {
                                 popupFB?.show()
                             } else {
@@ -507,6 +509,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             if (!inBackground) {
                                 if (popup != null) {
                                     popup?.show(this)
+                                    popup = null
                                 } else if (popupFB?.isAdLoaded != null && popupFB?.isAdLoaded == true && popupFB?.isAdInvalidated == false) {
                                     popupFB?.show()
                                 } else {
@@ -1333,10 +1336,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 var version: String? = null
                 if (task.isSuccessful) {
                     // After config data is successfully fetched, it must be activated before newly fetched
-                    // values are returned.
+                    // values are returned, so the version is read once activation completes.
                     firebaseRemoteConfig?.fetchAndActivate()?.addOnFailureListener { p0 -> p0.printStackTrace() }
-                    version = firebaseRemoteConfig?.getString("version")
-                    PreferenceUtils.saveLastVersion(this@MainActivity, version.toString())
+                        ?.addOnCompleteListener(this@MainActivity) {
+                            val activated = firebaseRemoteConfig?.getString("version")
+                            PreferenceUtils.saveLastVersion(this@MainActivity, activated.toString())
+                            if (activated != null) {
+                                checkVersion(activated)
+                            }
+                        }
                 } else {
                     // When the fetch fails, the version saved after the last successful fetch is
                     // used, so the update prompt still appears offline.
@@ -1466,8 +1474,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout?>(R.id.drawer_layout)?.isDrawerOpen(GravityCompat.START)!!) {
-            findViewById<DrawerLayout?>(R.id.drawer_layout)?.closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout?>(R.id.drawer_layout)?.isDrawerOpen(GravityCompat.END)!!) {
+            findViewById<DrawerLayout?>(R.id.drawer_layout)?.closeDrawer(GravityCompat.END)
         } else {
             super.onBackPressed()
             releaseTimer()
@@ -1614,23 +1622,24 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * Each dot-separated part is weighted by a power of ten, counted from the right, and the
-     * weighted parts are summed. "2.0.1" reversed is [1, 0, 2], so its value is 1*1 + 0*10 + 2*100
-     * = 201. A part that is not a number counts as 0, so "1.x" gives 10.
+     * Each dot-separated part is weighted by a power of 1000, counted from the right, and the
+     * weighted parts are summed, so parts up to 999 keep their order. "2.0.1" reversed is [1, 0, 2],
+     * so its value is 1*1 + 0*1000 + 2*1000000 = 2000001. A part that is not a number counts as 0,
+     * so "1.x" gives 1000.
      */
     private fun versionValue(version: String): Long {
-        // Parts are weighted by powers of ten, the last part having weight 1
+        // Parts are weighted by powers of 1000, the last part having weight 1
         val parts = version.split(".").map { it.toLongOrNull().let { if (it == null) 0L else it } }.reversed()
         var value = 0L
         (parts.indices).forEach { i ->
-            value += parts[i] * 10.0.pow(i).toLong()
+            value += parts[i] * 1000.0.pow(i).toLong()
         }
         return value
     }
 
     /**
-     * A negative result means str1 has the lower value. For example, "1.2.3" (123) against "1.3.0"
-     * (130) gives -7, and checkVersion treats any negative result as out of date.
+     * A negative result means str1 has the lower value. For example, "1.2.3" (1002003) against
+     * "1.3.0" (1003000) gives -997, and checkVersion treats any negative result as out of date.
      */
     private fun versionCompare(str1: String, str2: String): Long {
         return versionValue(str1) - versionValue(str2)

@@ -109,5 +109,8 @@ class MainScreenTest : AppTest() {
             val started = shadowOf(main).nextStartedActivity
             assertTrue(target, target in listOf(started.action, started.dataString, started.component?.className))
         }
+        main.onBackPressed()
+        waitUntil { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.END) }
+        assertFalse(main.isFinishing)
     }
 }

@@ -68,6 +68,7 @@ class RulesTest : AppTest() {
         val main = mainScreen().get()
         main.checkVersion("1.1.1")
         main.checkVersion("1.0.9")
+        main.checkVersion("1.0.20")
         assertNull(ShadowDialog.getLatestDialog())
         main.checkVersion("1.1.10")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)

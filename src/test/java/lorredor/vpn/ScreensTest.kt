@@ -5,14 +5,18 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.view.View
+import android.view.animation.ScaleAnimation
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ath.easyvpn.R
 import com.renveto.easyvpnfree.util.TotalTraffic
+import lorredor.vpn.custom.AnimButton
 import lorredor.vpn.custom.MenuFont
 import lorredor.vpn.utils.PreferenceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -60,6 +64,25 @@ class ScreensTest : AppTest() {
         assertEquals("org.example.notes", shadowOf(apps).nextStartedActivity.`package`)
         grid.getChildAt(2).performClick()
         assertEquals("Sorry, can't open this app *_*", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun popularAppGoneFromTheDeviceNeitherCrashesNorLaunches() {
+        val apps = Robolectric.buildActivity(ListAppActivity::class.java).setup().get()
+        val adapter = ListPopularAppAdapter(listOf(PopularApp("org.example.gone", "Gone", "", PopularApp.TYPE_LOCAL)), 100, apps.packageManager)
+        val holder = adapter.onCreateViewHolder(apps.findViewById(R.id.rv_list_app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        holder.itemView.performClick()
+        assertNull(shadowOf(apps).nextStartedActivity)
+    }
+
+    @Test
+    fun pulsingButtonStartsAndStops() {
+        val button = AnimButton(app)
+        button.beginAnim()
+        assertTrue(button.animation is ScaleAnimation)
+        button.endAnim()
+        assertFalse(button.isScaling)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 
 /**
  * View that pulses by playing scaleUpAnim and scaleDownAnim in turn for as long as isScaling stays
@@ -53,6 +54,10 @@ public class AnimButton extends View {
     }
 
     void initAnim(Context context) {
+        scaleUpAnim = new ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleDownAnim = new ScaleAnimation(1.1f, 1f, 1.1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleUpAnim.setDuration(500);
+        scaleDownAnim.setDuration(500);
         // Each animation starts the other when it ends, while scaling is active
         scaleDownAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -12,6 +12,10 @@ object DeviceUtils {
         return context.resources.displayMetrics.widthPixels
     }
 
+    fun getScreenHeight(context: Context): Int {
+        return context.resources.displayMetrics.heightPixels
+    }
+
     fun shareLink(context: Context, link: String) {
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"

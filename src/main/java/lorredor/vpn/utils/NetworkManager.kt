@@ -2,6 +2,7 @@ package lorredor.vpn.utils
 
 import com.github.kittinunf.fuel.httpGet
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.renveto.easyvpnfree.App
 
 class NetworkManager {
@@ -17,9 +18,13 @@ class NetworkManager {
         "https://pastebin.com/raw/zszFS8as".httpGet().responseString { _, _, result ->
             val (data, error) = result
             if (error == null) {
-                val adsConfig = Gson().fromJson(data, AdsConfig::class.java)
-                // A null result, as Gson gives for an empty body, leaves the previous
-                // App.adsConfig in place.
+                val adsConfig = try {
+                    Gson().fromJson(data, AdsConfig::class.java)
+                } catch (e: JsonSyntaxException) {
+                    null
+                }
+                // A null result, as Gson gives for an empty body or one that is not this JSON,
+                // leaves the previous App.adsConfig in place.
                 if (adsConfig != null) {
                     App.adsConfig = adsConfig
                 }
