@@ -2,11 +2,11 @@ package lorredor.vpn
 
 import android.widget.ImageView
 
-import com.renveto.easyvpnfree.R
+import com.ath.easyvpn.R
 
 class FAQActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return com.ath.easyvpn.R.layout.activity_faq
+        return R.layout.activity_faq
     }
 
     override fun createView() {
@@ -16,7 +16,7 @@ class FAQActivity : BaseActivity() {
         // commitAllowingStateLoss lets this commit after state is saved, but the fragment may be
         // lost.
         supportFragmentManager.beginTransaction()
-            .add(com.ath.easyvpn.R.id.frameLayout, FaqFragment())
+            .add(R.id.frameLayout, FaqFragment())
             .commitAllowingStateLoss()
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import lorredor.vpn.utils.DeviceUtils
 import lorredor.vpn.utils.LogUtils
 
-import com.intuit.sdp.R
+import com.ath.easyvpn.R
 
 class ListAppActivity : BaseActivity() {
     var itemSize: Int? = null
@@ -24,16 +24,16 @@ class ListAppActivity : BaseActivity() {
         // px screen with 15 px gaps gives (1080 - 90) / 4 = 247 px per square cell. Integer
         // division drops any remainder.
         itemSize = (DeviceUtils.getScreenWidth(this) - resources.getDimensionPixelOffset(R.dimen._5sdp) * 6) / ITEM_PER_ROW
-        findViewById<ImageView>(com.renveto.easyvpnfree.R.id.bt_back).setOnClickListener {
+        findViewById<ImageView>(R.id.bt_back).setOnClickListener {
             finish()
         }
 
-        findViewById<RecyclerView>(com.renveto.easyvpnfree.R.id.rv_list_app).layoutManager = GridLayoutManager(this, ITEM_PER_ROW)
+        findViewById<RecyclerView>(R.id.rv_list_app).layoutManager = GridLayoutManager(this, ITEM_PER_ROW)
         // Load the installed apps off the UI thread, then show them
         Thread {
             val listInstalledApp = getListInstalledApp()
             runOnUiThread {
-                findViewById<ProgressBar>(com.renveto.easyvpnfree.R.id.pb_loading).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
                 // itemSize is assigned before the thread starts, so the non-null assertion holds
                 // by the time this runs.
                 val adapter = ListAppAdapter(listInstalledApp, itemSize!!, packageManager)
@@ -51,7 +51,7 @@ class ListAppActivity : BaseActivity() {
                     }
 
                 }
-                findViewById<RecyclerView>(com.renveto.easyvpnfree.R.id.rv_list_app).adapter = adapter
+                findViewById<RecyclerView>(R.id.rv_list_app).adapter = adapter
             }
         }.start()
     }
@@ -154,7 +154,7 @@ class ListAppActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return com.ath.easyvpn.R.layout.activity_list_app
+        return R.layout.activity_list_app
     }
 
     companion object {

@@ -87,8 +87,8 @@ class ListAppAdapter(
                 }
             }
             Glide.with(itemView.context).load("").placeholder(applicationInfo.appIcon)
-                .into(itemView.findViewById<ImageView>(com.renveto.easyvpnfree.R.id.iv_app_icon))
-            itemView.findViewById<MenuFont>(com.renveto.easyvpnfree.R.id.tv_app_name).text = applicationInfo.appName
+                .into(itemView.findViewById<ImageView>(R.id.iv_app_icon))
+            itemView.findViewById<MenuFont>(R.id.tv_app_name).text = applicationInfo.appName
         }
     }
 
@@ -111,12 +111,12 @@ class ListAppAdapter(
             if (applicationInfo.type == PopularApp.TYPE_LOCAL) {
                 val applicationIcon: Drawable = packageManager
                     .getApplicationIcon(packageManager.getApplicationInfo(applicationInfo.packageName, 0))
-                itemView.findViewById<ImageView>(com.renveto.easyvpnfree.R.id.iv_app_icon).setImageDrawable(applicationIcon)
+                itemView.findViewById<ImageView>(R.id.iv_app_icon).setImageDrawable(applicationIcon)
             } else {
                 Glide.with(itemView.context).load(applicationInfo.image)
-                    .into(itemView.findViewById<ImageView>(com.renveto.easyvpnfree.R.id.iv_app_icon))
+                    .into(itemView.findViewById<ImageView>(R.id.iv_app_icon))
             }
-            itemView.findViewById<MenuFont>(com.renveto.easyvpnfree.R.id.tv_app_name).text = applicationInfo.name
+            itemView.findViewById<MenuFont>(R.id.tv_app_name).text = applicationInfo.name
         }
     }
 

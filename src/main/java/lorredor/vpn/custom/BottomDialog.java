@@ -127,7 +127,7 @@ public class BottomDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView title = view.findViewById(androidx.media.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         // A null or empty title hides the whole title row rather than showing a blank one.
         if (TextUtils.isEmpty(mTitle)) {
             view.findViewById(R.id.titleLayout).setVisibility(View.GONE);
