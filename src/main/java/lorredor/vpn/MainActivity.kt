@@ -323,12 +323,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     if (VpnStatus.isVPNActive()) {
                         LogUtils.d("Click when isActive " + VpnStatus.mLastLevel)
                         val intent = Intent(this, DisconnectActivity::class.java)
-                        logEvent("Action_Disconnect")
+                        logEvent(ACTION_DISCONNECT)
                         startActivityForResult(intent, RC_DISCONNECT)
                     } else if (VpnStatus.isVPNConnecting()) {
                         LogUtils.d("Click when connecting " + VpnStatus.mLastLevel)
                         val intent = Intent(this, DisconnectActivity::class.java)
-                        logEvent("Action_Disconnect")
+                        logEvent(ACTION_DISCONNECT)
                         startActivityForResult(intent, RC_DISCONNECT)
                     } else if (VpnStatus.isVPNDisconnected()) {
                         // The listeners are installed before any show call, so the connect step
@@ -348,10 +348,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                         LogUtils.d("Click when disconnected " + VpnStatus.mLastLevel + " - " + mustDisconnect)
                                         if (PreferenceUtils.needToFetchAllData(this@MainActivity)) {
                                             actionAfterGetData = ACTION_RANDOM_CONNECT
-                                            logEvent("Action_Connect_Random")
+                                            logEvent(ACTION_CONNECT_RANDOM)
                                             getDataAll()
                                         } else {
-                                            logEvent("Action_Connect_Random")
+                                            logEvent(ACTION_CONNECT_RANDOM)
                                             randomConnect()
                                         }
                                     } else {
@@ -360,7 +360,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 } else {
                                     LogUtils.d("Click when disconnected " + VpnStatus.mLastLevel + " - " + mustDisconnect)
                                     val intent = Intent(this@MainActivity, DisconnectActivity::class.java)
-                                    logEvent("Action_Disconnect")
+                                    logEvent(ACTION_DISCONNECT)
                                     startActivityForResult(intent, RC_DISCONNECT)
                                 }
                             }
@@ -398,10 +398,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                         LogUtils.d("Click when disconnected " + VpnStatus.mLastLevel + " - " + mustDisconnect)
                                         if (PreferenceUtils.needToFetchAllData(this@MainActivity)) {
                                             actionAfterGetData = ACTION_RANDOM_CONNECT
-                                            logEvent("Action_Connect_Random")
+                                            logEvent(ACTION_CONNECT_RANDOM)
                                             getDataAll()
                                         } else {
-                                            logEvent("Action_Connect_Random")
+                                            logEvent(ACTION_CONNECT_RANDOM)
                                             randomConnect()
                                         }
                                     } else {
@@ -410,7 +410,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 } else {
                                     LogUtils.d("Click when disconnected " + VpnStatus.mLastLevel + " - " + mustDisconnect)
                                     val intent = Intent(this@MainActivity, DisconnectActivity::class.java)
-                                    logEvent("Action_Disconnect")
+                                    logEvent(ACTION_DISCONNECT)
                                     startActivityForResult(intent, RC_DISCONNECT)
                                 }
                             }
@@ -434,10 +434,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                         LogUtils.d("Click when disconnected " + VpnStatus.mLastLevel + " - " + mustDisconnect)
                                         if (PreferenceUtils.needToFetchAllData(this)) {
                                             actionAfterGetData = ACTION_RANDOM_CONNECT
-                                            logEvent("Action_Connect_Random")
+                                            logEvent(ACTION_CONNECT_RANDOM)
                                             getDataAll()
                                         } else {
-                                            logEvent("Action_Connect_Random")
+                                            logEvent(ACTION_CONNECT_RANDOM)
                                             randomConnect()
                                         }
                                     } else {
@@ -446,7 +446,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 } else {
                                     LogUtils.d("Click when disconnected " + VpnStatus.mLastLevel + " - " + mustDisconnect)
                                     val intent = Intent(this, DisconnectActivity::class.java)
-                                    logEvent("Action_Disconnect")
+                                    logEvent(ACTION_DISCONNECT)
                                     startActivityForResult(intent, RC_DISCONNECT)
                                 }
                             }
@@ -464,10 +464,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     houseAdsShown = true
                                     if (PreferenceUtils.needToFetchAllData(this@MainActivity)) {
                                         actionAfterGetData = ACTION_RANDOM_CONNECT
-                                        logEvent("Action_Connect_Random")
+                                        logEvent(ACTION_CONNECT_RANDOM)
                                         getDataAll()
                                     } else {
-                                        logEvent("Action_Connect_Random")
+                                        logEvent(ACTION_CONNECT_RANDOM)
                                         randomConnect()
                                     }
                                 }
@@ -477,10 +477,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     houseAdsShown = true
                                     if (PreferenceUtils.needToFetchAllData(this@MainActivity)) {
                                         actionAfterGetData = ACTION_RANDOM_CONNECT
-                                        logEvent("Action_Connect_Random")
+                                        logEvent(ACTION_CONNECT_RANDOM)
                                         getDataAll()
                                     } else {
-                                        logEvent("Action_Connect_Random")
+                                        logEvent(ACTION_CONNECT_RANDOM)
                                         randomConnect()
                                     }
                                     // Interstitial dismissed callback
@@ -517,10 +517,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     showHouseAdsInter()
                                     if (PreferenceUtils.needToFetchAllData(this)) {
                                         actionAfterGetData = ACTION_RANDOM_CONNECT
-                                        logEvent("Action_Connect_Random")
+                                        logEvent(ACTION_CONNECT_RANDOM)
                                         getDataAll()
                                     } else {
-                                        logEvent("Action_Connect_Random")
+                                        logEvent(ACTION_CONNECT_RANDOM)
                                         randomConnect()
                                     }
                                 }
@@ -583,7 +583,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     // The log event name marks a fallback connect; it is sent even though this
                     // path is a random connect.
                     s?.let {
-                        logEvent("Action_Connect_Country_failed")
+                        logEvent(ACTION_CONNECT_TO_COUNTRY + "_failed")
                         newConnecting(it, true, true)
                         findViewById<BoldFont>(R.id.tv_ip_info).text = "Connecting to " + it.countryLong
                         prepareVpn()
@@ -600,7 +600,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     makeToast("No server found")
                 }
                 s?.let {
-                    logEvent("Action_Connect_Country_failed")
+                    logEvent(ACTION_CONNECT_TO_COUNTRY + "_failed")
                     newConnecting(it, true, true)
                     findViewById<BoldFont>(R.id.tv_ip_info).text = "Connecting to " + it.countryLong
                     prepareVpn()
@@ -1139,24 +1139,23 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         threadLoadProfile?.interrupt()
         threadLoadProfile = null
         threadLoadProfile = Thread {
-            val c = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             val loaded = loadVpnProfile()
-            val a = System.currentTimeMillis()
-            LogUtils.d("loadVPNProfile:" + (a - c) / 1)
+            LogUtils.d("loadVPNProfile:" + (System.currentTimeMillis() - startTime))
             if (loaded) {
-                this.runOnUiThread(Runnable {
+                this.runOnUiThread {
                     // The watchdog is cancelled before it is started again, so a previous
                     // attempt's countdown cannot fire during this one.
                     releaseTimer()
                     waitConnectionCountDown.start()
                     startVpn()
-                })
+                }
             } else {
-                this.runOnUiThread(Runnable {
+                this.runOnUiThread {
                     showLoading(false)
                     LogUtils.d("showLoading FALSE 826")
                     makeToast(R.string.server_error_loading_profile)
-                })
+                }
             }
         }
         threadLoadProfile?.start()
@@ -1629,9 +1628,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      */
     private fun versionValue(version: String): Long {
         // Parts are weighted by powers of 1000, the last part having weight 1
-        val parts = version.split(".").map { it.toLongOrNull().let { if (it == null) 0L else it } }.reversed()
+        val parts = version.split(".").map { it.toLongOrNull() ?: 0L }.reversed()
         var value = 0L
-        (parts.indices).forEach { i ->
+        parts.indices.forEach { i ->
             value += parts[i] * 1000.0.pow(i).toLong()
         }
         return value
@@ -1666,11 +1665,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         DialogInterface.OnClickListener { _, _ -> }
                     )
                     .setNeutralButton("Never") { _, _ ->
-                        run {
-                            PreferenceUtils.disableShowRateDialog(
-                                this
-                            )
-                        }
+                        PreferenceUtils.disableShowRateDialog(this)
                     }
                     .show()
             } else {

@@ -50,14 +50,14 @@ object PreferenceUtils {
     fun needToFetchAllData(context: Context): Boolean {
         val current = DateTimeUtils.stringToTimestamp(DateTimeUtils.currentTimeToGMT())
         val lastUpdate = getLastUpdate(context)
-        // range and range2 only feed the log line. The return expression reads the clock and
-        // preferences again.
+        // range only feeds the log line. The return expression reads the clock and preferences
+        // again.
         val range = current - lastUpdate
-        val range2 = 30 * 60 * 1000
-        LogUtils.d("needToFetchAllData current = $current - lastUpdate = $lastUpdate; range = ${(range - range2)}")
+        val maxDataAge = 30 * 60 * 1000
+        LogUtils.d("needToFetchAllData current = $current - lastUpdate = $lastUpdate; range = ${(range - maxDataAge)}")
         return (DateTimeUtils.stringToTimestamp(DateTimeUtils.currentTimeToGMT()) > getLastUpdate(
             context
-        ) + 30 * 60 * 1000)
+        ) + maxDataAge)
     }
 
     fun setAutoConnectWhenLaunch(context: Context, auto: Boolean) {
