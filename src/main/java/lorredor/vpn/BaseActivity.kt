@@ -167,8 +167,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Runs off the main thread because asset parsing and database inserts can take a while.
         Thread {
             // If dbHelper is null this gives false, and the save calls below do nothing.
-            val isDBHasBackup: Boolean? = dbHelper?.checkDBHasLocalBackup() == true
-            if (isDBHasBackup == true) return@Thread
+            if (dbHelper?.checkDBHasLocalBackup() == true) return@Thread
 
             val timeStart = System.currentTimeMillis()
             val serverJSONArray: JSONArray = getFileFromAssets("serverbackup.json")

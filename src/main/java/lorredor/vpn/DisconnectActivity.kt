@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
-import android.os.Parcelable
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -53,7 +52,7 @@ class DisconnectActivity : AppCompatActivity(), DialogInterface.OnClickListener,
             toConnectOtherCountry =
                 intent.extras!!.getBoolean("KEY_DISCONNECT_TO_CONNECT_TO_OTHER_COUNTRY", false)
             countryToConnect =
-                intent.extras!!.getParcelable<Parcelable>("KEY_COUNTRY_TO_CONNECT") as? Country
+                intent.extras!!.getParcelable<Country>("KEY_COUNTRY_TO_CONNECT")
             LogUtils.d("countryToConnect = ${Gson().toJson(countryToConnect)}")
         }
     }
@@ -85,7 +84,7 @@ class DisconnectActivity : AppCompatActivity(), DialogInterface.OnClickListener,
                 val intent = Intent()
                 // Uses the same key read in onCreate, so the caller gets back the country it
                 // passed in.
-                intent.putExtra("KEY_COUNTRY_TO_CONNECT", countryToConnect as? Parcelable)
+                intent.putExtra("KEY_COUNTRY_TO_CONNECT", countryToConnect)
                 setResult(RESULT_OK, intent)
             } else setResult(RESULT_OK)
         }

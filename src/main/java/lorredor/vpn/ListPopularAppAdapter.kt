@@ -40,7 +40,7 @@ class ListPopularAppAdapter(
             // Local icons come from the installed package, and a package that is gone leaves the
             // icon empty; other entries load image through Glide.
             if (applicationInfo.type == PopularApp.TYPE_LOCAL) {
-                val imgView = try {
+                val appIcon = try {
                     packageManager.getApplicationIcon(
                         packageManager.getApplicationInfo(
                             applicationInfo.packageName,
@@ -50,7 +50,7 @@ class ListPopularAppAdapter(
                 } catch (e: PackageManager.NameNotFoundException) {
                     null
                 }
-                itemView.findViewById<ImageView>(R.id.iv_app_icon).setImageDrawable(imgView)
+                itemView.findViewById<ImageView>(R.id.iv_app_icon).setImageDrawable(appIcon)
             } else {
                 Glide.with(itemView.context).load(applicationInfo.image)
                     .into(itemView.findViewById<ImageView>(R.id.iv_app_icon))

@@ -15,7 +15,7 @@ class SplashActivity : BaseActivity() {
      * Counted in milliseconds: with 10 the timer finishes almost at once, so the normal path opens
      * MainActivity after about 10 ms.
      */
-    var countDownTime = 10.toLong()
+    var countDownTime = 10L
     var executeTime: Long = 0
 
 
@@ -39,8 +39,8 @@ class SplashActivity : BaseActivity() {
         isInBackground = false
         // An empty country or server table waits a full second instead; with no dbHelper this
         // branch is skipped.
-        if ((BaseActivity.dbHelper != null && BaseActivity.dbHelper!!.countryCount().toInt() == 0)
-            || (BaseActivity.dbHelper != null && BaseActivity.dbHelper!!.serverCount().toInt() == 0)
+        if ((BaseActivity.dbHelper != null && BaseActivity.dbHelper!!.countryCount() == 0L)
+            || (BaseActivity.dbHelper != null && BaseActivity.dbHelper!!.serverCount() == 0L)
         ) {
             releaseTimer()
             timerStart = object : CountDownTimer(1000, 1000) {
@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity() {
         if (!isInBackground) {
             AlertDialog.Builder(this).setTitle("No connection")
                 .setMessage("You are not connected to internet. Please try again later!")
-                .setPositiveButton("OK") { p0, p1 ->
+                .setPositiveButton("OK") { _, _ ->
                     finish()
                 }
                 .setCancelable(false)
@@ -82,11 +82,11 @@ class SplashActivity : BaseActivity() {
 
     fun saveLocalBackupServerToDB() {
         saveLocalBackupToDB()
-        Thread({
+        Thread {
             if (!isInBackground) {
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
             }
-        }).start()
+        }.start()
     }
 }

@@ -10,13 +10,13 @@ class TestActivity: BaseActivity() {
 
     override fun createView() {
         // The connection check runs off the main thread, and toasts are posted back to it.
-        Thread({
+        Thread {
             if (ConnectionUtils.isConnected(this)) {
                 runOnUiThread { makeToast("Connected") }
             } else {
-                runOnUiThread {  makeToast("Not connected") }
+                runOnUiThread { makeToast("Not connected") }
             }
-        }).start()
+        }.start()
     }
 
 }

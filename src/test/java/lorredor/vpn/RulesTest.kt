@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-/** The rules the jobs rest on: data age, the refresh's clearing and fallback, the version check. */
+/** The rules that fetching and connecting rest on: data age, the refresh's clearing and fallback, the version check. */
 class RulesTest : AppTest() {
     private fun gmt(pattern: String, millisAgo: Long): String {
         val format = SimpleDateFormat(pattern)

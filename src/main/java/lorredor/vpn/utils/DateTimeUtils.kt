@@ -28,8 +28,7 @@ object DateTimeUtils {
         LogUtils.d("StartParse " + time)
         // Parses in the device's default zone, not GMT, and throws ParseException on input not in
         // this pattern.
-        val timeStamp = dateFormat.parse(time).time
-        return timeStamp
+        return dateFormat.parse(time).time
     }
 
 }

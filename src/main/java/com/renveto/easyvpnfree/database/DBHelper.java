@@ -82,7 +82,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops all three tables and recreates them empty, so the cached
         // servers and countries are lost. The lists must be fetched and saved again.
         db.execSQL("drop table if exists " + TABLE_APP_TONG_HOP_VPN);
@@ -165,8 +165,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 // other code is inserted on each call, so repeated saves without clearListCountry
                 // add duplicate rows.
                 if (countryCode.equalsIgnoreCase("FR") || countryCode.equalsIgnoreCase("PL") || countryCode.equalsIgnoreCase("DE") || countryCode.equalsIgnoreCase("CA") || countryCode.equalsIgnoreCase("GB")) {
-                    String getCountryCode = "select * from " + TABLE_APP_TONG_HOP_COUNTRY + " where " + KEY_COUNTRY_CODE + " = ?";
-                    Cursor checkCursor = getReadableDatabase().rawQuery(getCountryCode, new String[]{countryCode});
+                    String selectCountryCode = "select * from " + TABLE_APP_TONG_HOP_COUNTRY + " where " + KEY_COUNTRY_CODE + " = ?";
+                    Cursor checkCursor = getReadableDatabase().rawQuery(selectCountryCode, new String[]{countryCode});
                     int countCheckCountryCode = checkCursor.getCount();
                     checkCursor.close();
                     if (countCheckCountryCode <= 0) {
@@ -187,8 +187,8 @@ public class DBHelper extends SQLiteOpenHelper {
         LogUtils.INSTANCE.d("Save CountrySuperVip in DB" + countryName + " - " + countryCode);
         SQLiteDatabase db = getWritableDatabase();
 
-        String getCountryCode = "select * from " + TABLE_APP_TONG_HOP_COUNTRY_SUPER_VIP + " where " + KEY_COUNTRY_CODE + " = ?";
-        Cursor checkCursor = getReadableDatabase().rawQuery(getCountryCode, new String[]{String.valueOf(countryCode)});
+        String selectCountryCode = "select * from " + TABLE_APP_TONG_HOP_COUNTRY_SUPER_VIP + " where " + KEY_COUNTRY_CODE + " = ?";
+        Cursor checkCursor = getReadableDatabase().rawQuery(selectCountryCode, new String[]{String.valueOf(countryCode)});
         int countCheckCountryCode = checkCursor.getCount();
         checkCursor.close();
         // Insert only if the code is not already present, so calling this repeatedly for one
@@ -585,20 +585,16 @@ public class DBHelper extends SQLiteOpenHelper {
 
         cursor.close();
         Random rand = new Random();
-        Server topServer, middleServer, worstServer;
 
         // Picks at random from the best non-empty tier only. For example, one quality-3 row is
         // always chosen even if there are ten quality-2 rows. Returns null when no row has quality
         // 1 to 3. The cursor is already closed here.
         if (topGoodServers.size() > 0) {
-            topServer = topGoodServers.get(rand.nextInt(topGoodServers.size()));
-            return topServer;
+            return topGoodServers.get(rand.nextInt(topGoodServers.size()));
         } else if (middleGoodServers.size() > 0) {
-            middleServer = middleGoodServers.get(rand.nextInt(middleGoodServers.size()));
-            return middleServer;
+            return middleGoodServers.get(rand.nextInt(middleGoodServers.size()));
         } else if (worstGoodServers.size() > 0) {
-            worstServer = worstGoodServers.get(rand.nextInt(worstGoodServers.size()));
-            return worstServer;
+            return worstGoodServers.get(rand.nextInt(worstGoodServers.size()));
         }
         return null;
     }
