@@ -487,13 +487,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Fall back to any server of the country
         if (server == null) {
-            String executiveQuery1 = "select * from " + TABLE_APP_TONG_HOP_VPN + " where " + KEY_COUNTRY_SHORT + " = ? order by random() limit 1";
-            Cursor cursor1 = getReadableDatabase().rawQuery(executiveQuery1, new String[]{String.valueOf(country.getCountryCode())});
-            if (cursor1.getCount() > 0) {
-                cursor1.moveToFirst();
-                server = parseServer(cursor1);
+            String anyServerQuery = "select * from " + TABLE_APP_TONG_HOP_VPN + " where " + KEY_COUNTRY_SHORT + " = ? order by random() limit 1";
+            Cursor anyServerCursor = getReadableDatabase().rawQuery(anyServerQuery, new String[]{String.valueOf(country.getCountryCode())});
+            if (anyServerCursor.getCount() > 0) {
+                anyServerCursor.moveToFirst();
+                server = parseServer(anyServerCursor);
             }
-            cursor1.close();
+            anyServerCursor.close();
         }
 
         return server;
